@@ -1,0 +1,29 @@
+package jvc.util.db.webkiosk;
+
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import jvc.util.LogUtils;
+
+/**
+ * Closes one statement on whatever thread runs this; a failed close is only printed.
+ */
+public class CloseStatementRunnable implements Runnable {
+	Statement conn;
+
+	public CloseStatementRunnable(Statement statement) {
+		conn = statement;
+	}
+
+	public void run() {
+		System.out.println("close Statement --------------------");
+		try {
+			conn.close();
+			LogUtils.log("close Statement");
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		conn = null;
+	}
+
+}
