@@ -35,7 +35,7 @@ public class ImportPoi {
 	}
 
 	public static int importFromStream(InputStream inputStream, String tableName, String fields, int startRow) {
-		return importFromStream(inputStream, tableName, fields, startRow, null);
+		return importFromStream(inputStream, tableName, fields, startRow, new ActionContent());
 	}
 
 	private static boolean isBlankRow(HSSFRow hsrow) {

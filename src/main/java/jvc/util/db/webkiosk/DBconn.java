@@ -452,6 +452,14 @@ public class DBconn {
 	}
 
 	private void checkUsedTimeout() {
+		// 占用超过 timeout 秒的连接记录调用栈后中止
+		for (int i = usedConnections.size() - 1; i >= 0; i--) {
+			if (System.currentTimeMillis() - ((Long) usedTimeout.get(i)).longValue() > timeout * 1000L) {
+				outputInfo(name + "->db connection used timeout, caller:\r\n"
+						+ String.join("\r\n", (StringBuffer[]) usedStackElements.get(i)));
+				abortConnection((Connection) usedConnections.get(i));
+			}
+		}
 	}
 
 	private Connection newConnection() {
