@@ -183,18 +183,6 @@ public class WordPoi {
 	}
 
 	private void copyXWPFParagraph(XWPFParagraph p1, XWPFParagraph p2) {
-        XWPFParagraph para = document.createParagraph();
-
-        XWPFRun run;
-        //实例化一个XWPFRun，设置文本
-        run = para.createRun();
-        run.setBold(true);//加粗
-        run.setText("加粗的内容");
-        //实例化XWPFRun，设置字体颜色，默认是黑色字体
-        run = para.createRun();
-        run.setColor("FF0000");
-        run.setText("红色的字。");
-
 		List<XWPFRun> runs = p1.getRuns();
 		LogUtils.error("runs="+runs);
 		LogUtils.error("p1=" + p1.getText());
