@@ -3,18 +3,36 @@
 // writes .xls/.xlsx with POI, HTML as plain tables and PDF with PDFBox.
 package com.aspose.cells;
 
-import java.io.*;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.*;
-import java.util.*;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
 import javax.xml.parsers.DocumentBuilderFactory;
-import org.apache.pdfbox.pdmodel.*;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.font.*;
+import org.apache.pdfbox.pdmodel.font.PDFont;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.*;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.w3c.dom.*;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 public class Workbook {
 	private static final PDFont FONT = PDType1Font.HELVETICA;
@@ -35,9 +53,11 @@ public class Workbook {
 	// Appends the other workbook's sheets, copying cell values.
 	public void combine(Workbook other) {
 		for (Sheet s : other.wb) {
-			String name = s.getSheetName(), base = name.length() > 25 ? name.substring(0, 25) : name;
-			for (int i = 2; wb.getSheet(name) != null; i++)
+			String name = s.getSheetName();
+			String base = name.length() > 25 ? name.substring(0, 25) : name;
+			for (int i = 2; wb.getSheet(name) != null; i++) {
 				name = base + " (" + i + ")";
+			}
 			copy(s, wb.createSheet(name));
 		}
 	}
@@ -49,18 +69,20 @@ public class Workbook {
 	// format 0: from the file's extension (.xls or .xlsx); 12: HTML.
 	public void save(String file, int format) throws Exception {
 		String e = ext(file);
-		if (format == 12)
+		if (format == 12) {
 			saveHtml(file);
-		else if (format == 0 && (e.equals("xls") || e.equals("xlsx")))
+		} else if (format == 0 && (e.equals("xls") || e.equals("xlsx"))) {
 			saveExcel(file, e.equals("xls"));
-		else
+		} else {
 			throw new IllegalArgumentException("unsupported format " + format + " for " + file);
+		}
 	}
 
 	// Each sheet starts a new page; each row is a line of text.
 	public void save(String file, PdfSaveOptions options) throws IOException {
 		PDRectangle box = PDRectangle.A4;
-		float margin = 36, width = box.getWidth() - 2 * margin;
+		float margin = 36;
+		float width = box.getWidth() - 2 * margin;
 		try (PDDocument doc = new PDDocument()) {
 			for (Sheet s : wb) {
 				List<String> lines = new ArrayList<>();
@@ -70,12 +92,14 @@ public class Workbook {
 					lines.add(line);
 					widest = Math.max(widest, FONT.getStringWidth(line) / 1000);
 				}
-				float size = options.allColumns && widest * 10 > width ? width / widest : 10, y = 0;
+				float size = options.allColumns && widest * 10 > width ? width / widest : 10;
+				float y = 0;
 				PDPageContentStream cs = null;
 				for (String line : lines) {
 					if (cs == null || y < margin) {
-						if (cs != null)
+						if (cs != null) {
 							cs.close();
+						}
 						PDPage page = new PDPage(box);
 						doc.addPage(page);
 						cs = new PDPageContentStream(doc, page);
@@ -90,11 +114,13 @@ public class Workbook {
 					}
 					y -= size * 1.2f;
 				}
-				if (cs != null)
+				if (cs != null) {
 					cs.close();
+				}
 			}
-			if (doc.getNumberOfPages() == 0)
+			if (doc.getNumberOfPages() == 0) {
 				doc.addPage(new PDPage(box));
+			}
 			doc.save(file);
 		}
 	}
@@ -115,9 +141,11 @@ public class Workbook {
 		for (int i = 0; i < trs.getLength(); i++) {
 			Row row = sheet.createRow(i);
 			int j = 0;
-			for (Node n = trs.item(i).getFirstChild(); n != null; n = n.getNextSibling())
-				if (n.getNodeName().equals("td") || n.getNodeName().equals("th"))
+			for (Node n = trs.item(i).getFirstChild(); n != null; n = n.getNextSibling()) {
+				if (n.getNodeName().equals("td") || n.getNodeName().equals("th")) {
 					row.createCell(j++).setCellValue(n.getTextContent().trim());
+				}
+			}
 		}
 		return book;
 	}
@@ -129,12 +157,13 @@ public class Workbook {
 			for (Cell c : r) {
 				Cell n = row.createCell(c.getColumnIndex());
 				CellType t = c.getCellTypeEnum() == CellType.FORMULA ? c.getCachedFormulaResultTypeEnum() : c.getCellTypeEnum();
-				if (t == CellType.STRING)
+				if (t == CellType.STRING) {
 					n.setCellValue(c.getStringCellValue());
-				else if (t == CellType.NUMERIC)
+				} else if (t == CellType.NUMERIC) {
 					n.setCellValue(c.getNumericCellValue());
-				else if (t == CellType.BOOLEAN)
+				} else if (t == CellType.BOOLEAN) {
 					n.setCellValue(c.getBooleanCellValue());
+				}
 			}
 		}
 	}
@@ -144,8 +173,9 @@ public class Workbook {
 		if ((wb instanceof HSSFWorkbook) != xls) {
 			// Other file type: copy the values into a new workbook of that type.
 			out = xls ? new HSSFWorkbook() : new XSSFWorkbook();
-			for (Sheet s : wb)
+			for (Sheet s : wb) {
 				copy(s, out.createSheet(s.getSheetName()));
+			}
 		}
 		try (OutputStream o = new FileOutputStream(file)) {
 			out.write(o);
@@ -158,8 +188,9 @@ public class Workbook {
 			b.append("<table border=\"1\">\n");
 			for (String[] row : new Worksheet(s).text()) {
 				b.append("<tr>");
-				for (String c : row)
+				for (String c : row) {
 					b.append("<td>").append(c.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")).append("</td>");
+				}
 				b.append("</tr>\n");
 			}
 			b.append("</table>\n");

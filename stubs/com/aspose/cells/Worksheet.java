@@ -2,7 +2,11 @@
 // Holds one POI sheet and gives its cells' displayed text.
 package com.aspose.cells;
 
-import org.apache.poi.ss.usermodel.*;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.FormulaEvaluator;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 
 public class Worksheet {
 	final Sheet sheet;

@@ -3,16 +3,30 @@ package jvc.util;
 import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
-import java.io.*;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.*;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import javax.imageio.ImageIO;
+
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.*;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.junit.*;
+import org.junit.Rule;
+import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class ExcelUtilsTest {
@@ -44,8 +58,9 @@ public class ExcelUtilsTest {
 			StringBuilder b = new StringBuilder(wb instanceof HSSFWorkbook ? "xls " : "xlsx ");
 			for (Sheet s : wb) {
 				b.append(s.getSheetName()).append(':');
-				for (Cell c : s.getRow(0))
+				for (Cell c : s.getRow(0)) {
 					b.append(f.formatCellValue(c)).append('|');
+				}
 				b.append(';');
 			}
 			return b.toString();

@@ -2,17 +2,37 @@ package jvc.util.report;
 
 import static org.junit.Assert.*;
 
-import java.io.*;
-import java.util.*;
-import jvc.module.*;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import jvc.module.JList;
+import jvc.module.JObject;
 import jvc.util.DBUtils;
 import jvc.util.db.TestPool;
 import jvc.web.action.ActionContent;
+
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.*;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
-import org.apache.poi.xwpf.usermodel.*;
-import org.junit.*;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFTable;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class ReportTest {
@@ -59,8 +79,9 @@ public class ReportTest {
 	private String rows() {
 		JList l = DBUtils.getJList("select * from rep_import order by name", null);
 		StringBuilder b = new StringBuilder();
-		while (l.next())
+		while (l.next()) {
 			b.append(l.getJObject().values()).append(';');
+		}
 		return b.toString();
 	}
 
@@ -110,8 +131,9 @@ public class ReportTest {
 		StringBuilder b = new StringBuilder();
 		try (Workbook wb = new HSSFWorkbook(new FileInputStream(f))) {
 			for (Row r : wb.getSheet("s")) {
-				for (int c = 0; c < 3; c++)
+				for (int c = 0; c < 3; c++) {
 					b.append(df.formatCellValue(r.getCell(c))).append('|');
+				}
 				b.append(';');
 			}
 		}
@@ -120,17 +142,20 @@ public class ReportTest {
 
 	private XWPFDocument doc(String... paras) {
 		XWPFDocument d = new XWPFDocument();
-		for (String p : paras)
+		for (String p : paras) {
 			d.createParagraph().createRun().setText(p);
+		}
 		return d;
 	}
 
 	// Each row "a|b" becomes a table row.
 	private void table(XWPFDocument d, String... rows) {
 		XWPFTable t = d.createTable(rows.length, 2);
-		for (int i = 0; i < rows.length; i++)
-			for (int c = 0; c < 2; c++)
+		for (int i = 0; i < rows.length; i++) {
+			for (int c = 0; c < 2; c++) {
 				t.getRow(i).getCell(c).setText(rows[i].split("\\|", -1)[c]);
+			}
+		}
 	}
 
 	private String save(XWPFDocument d) throws IOException {
@@ -180,7 +205,7 @@ public class ReportTest {
 		WordPoi w = open(doc("Head", "@list", "Tail"));
 		assertFalse(w.replace("@none", sub, rs));
 		assertTrue(w.replace("@list", sub, rs));
-		// no sample paragraph appended at the end
+		// No sample paragraph appended at the end.
 		assertEquals("Head\n\nName: Ann\nAge: 30\nName: Bob\nAge: 30\nTail\n", text(w));
 	}
 

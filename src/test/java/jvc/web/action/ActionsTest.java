@@ -5,23 +5,41 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.util.*;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
 import javax.servlet.http.HttpServletRequest;
-import jvc.util.*;
+
+import jvc.util.AppUtils;
+import jvc.util.DBUtils;
 import jvc.util.cache.ObjectPool;
-import jvc.util.db.*;
+import jvc.util.db.MyDB;
+import jvc.util.db.TestPool;
 import jvc.web.action.template.SimpleDemoAction;
-import jvc.web.action.utils.*;
-import jvc.web.action.ztree.*;
-import org.json.*;
-import org.junit.*;
+import jvc.web.action.utils.ActionPoolManager;
+import jvc.web.action.utils.AsynActionPool;
+import jvc.web.action.utils.DaoUtils;
+import jvc.web.action.utils.PoolClearAction;
+import jvc.web.action.ztree.ChooseAction;
+import jvc.web.action.ztree.ConfigAction;
+import jvc.web.action.ztree.QueryAction;
+import jvc.web.action.ztree.ViewByUserAction;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class ActionsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static final String SQL = "select id,pid,name from act_node where pid=?", PRIV = "select * from act_priv where uid=? and nid=?";
+	static final String SQL = "select id,pid,name from act_node where pid=?";
+
+	static final String PRIV = "select * from act_priv where uid=? and nid=?";
 
 	@BeforeClass
 	public static void init() throws Exception {
@@ -37,12 +55,13 @@ public class ActionsTest {
 
 	static ActionContent in(String... kv) {
 		ActionContent c = new ActionContent();
-		for (int i = 0; i < kv.length; i += 2)
+		for (int i = 0; i < kv.length; i += 2) {
 			c.setParam(kv[i], kv[i + 1]);
+		}
 		return c;
 	}
 
-	// Output, with the return value as "return"
+	// The output, with the return value as "return".
 	static ActionContent run(BaseAction a, ActionContent in) {
 		ActionContent out = new ActionContent();
 		MyDB db = new MyDB();
@@ -51,15 +70,17 @@ public class ActionsTest {
 		return out;
 	}
 
-	// Return value, per node id pId name title: and flags (upper case: true, lower: false)
+	// The return value, then per node: id pId name title, ':' and flags (upper case true, lower false).
 	static String tree(ActionContent out) {
 		String s = out.getParam("return");
 		for (Object x : new JSONArray(out.getParam("data"))) {
 			JSONObject o = (JSONObject) x;
 			s += " " + o.get("id") + o.get("pId") + o.get("name") + o.get("title") + ":";
-			for (String k : "open checked halfCheck isParent".split(" "))
-				if (o.has(k))
+			for (String k : "open checked halfCheck isParent".split(" ")) {
+				if (o.has(k)) {
 					s += o.get(k).equals(true) ? k.toUpperCase().charAt(0) : o.get(k).equals(false) ? k.charAt(0) : '?';
+				}
+			}
 		}
 		return s;
 	}
@@ -109,7 +130,7 @@ public class ActionsTest {
 			assertEquals("where b=2 and c=3|group by x|order by y|",
 					dao(in("where", "a=1", "where_h2", " b=2 ", "whereOther", "c=3", "group", "x", "order", "order by y"), db));
 			assertEquals("where c=3|||", dao(in("whereOther", "c=3"), db));
-			var m = Map.of("where", new String[] { "a=1" }, "@order", new String[] { "y" });
+			Map<String, String[]> m = Map.of("where", new String[] { "a=1" }, "@order", new String[] { "y" });
 			assertEquals("where 1=0||where 1=0|", dao(new ActionContent((HttpServletRequest) Proxy.newProxyInstance(
 					getClass().getClassLoader(), new Class[] { HttpServletRequest.class },
 					(p, f, a) -> a == null ? m : m.containsKey(a[0]) ? m.get(a[0])[0] : null)), db));
@@ -120,12 +141,13 @@ public class ActionsTest {
 
 	static String dao(ActionContent in, MyDB db) {
 		String s = "";
-		for (String n : "where group order".split(" "))
+		for (String n : "where group order".split(" ")) {
 			s += DaoUtils.getDaoSql(in, db, n) + "|";
+		}
 		return s;
 	}
 
-	// Logs name, thread, MyDB, and true if unconnected until check()
+	// Logs name, thread, MyDB and whether it had no connection until check().
 	static AsynBaseAction job(List<Object[]> log, String name) {
 		return db -> {
 			boolean fresh = db.getConn() == null;
@@ -143,9 +165,11 @@ public class ActionsTest {
 			pool.add(job(log, "b"));
 			assertEquals(0, log.size());
 		}
-		for (int i = 0; i < 50 && log.size() < 2; i++)
+		for (int i = 0; i < 50 && log.size() < 2; i++) {
 			Thread.sleep(100);
-		Object[] a = log.get(0), b = log.get(1);
+		}
+		Object[] a = log.get(0);
+		Object[] b = log.get(1);
 		assertEquals("a b true", a[0] + " " + b[0] + " " + a[3]);
 		assertNotSame(Thread.currentThread(), a[1]);
 		assertSame(a[2], b[2]);
@@ -161,16 +185,19 @@ public class ActionsTest {
 				pool.add(job(log, "" + i));
 			}
 		}
-		for (int i = 0; i < 51; i++)
+		for (int i = 0; i < 51; i++) {
 			assertEquals(i + " " + Thread.currentThread(), log.get(i)[0] + " " + log.get(i)[1]);
+		}
 	}
 
 	@Test
 	public void simpleDemo() throws Exception {
-		String app = AppUtils.AppPath, web = AppUtils.WebPath;
+		String app = AppUtils.AppPath;
+		String web = AppUtils.WebPath;
 		File t = tmp.newFolder("app", "templates", "simpledemo");
-		for (File f : new File(app, "templates/simpledemo").listFiles())
+		for (File f : new File(app, "templates/simpledemo").listFiles()) {
 			Files.copy(f.toPath(), new File(t, f.getName()).toPath());
+		}
 		AppUtils.AppPath = tmp.getRoot() + "/app";
 		AppUtils.WebPath = tmp.getRoot() + "/web";
 		try {
@@ -178,11 +205,13 @@ public class ActionsTest {
 			ActionContent out = run(new SimpleDemoAction(), in);
 			assertEquals("ok demo.act.page", out.getParam("return") + " " + out.getParam("pagename"));
 			String s = read("app/pages/demo/act.page");
-			for (String f : "query add update".split(" "))
+			for (String f : "query add update".split(" ")) {
 				s += read("web/jsp/act/" + f + ".jsp");
+			}
 			for (String x : ("field.id=INTEGER;field.title=CHARACTER VARYING Caption;<th>id</th>\n<th>title</th>;"
-					+ "id: <input name=\"id\">;title: <input name=\"title\" value=").split(";"))
+					+ "id: <input name=\"id\">;title: <input name=\"title\" value=").split(";")) {
 				assertTrue(x, s.contains(x));
+			}
 			in.setParam("table.name", "act_none");
 			assertEquals("ok", run(new SimpleDemoAction(), in).getParam("return"));
 			s = read("app/pages/demo/act.page") + read("web/jsp/act/query.jsp");
