@@ -60,8 +60,8 @@ public class ConfigAction implements BaseAction {
 		ActionContent input = new ActionContent();
 		input.setParam("tableName", "SM_Privilege");
 		input.setParam("userId", "1");
-		input.setParam("keyName", "1");
-		input.setParam("keyUser", "1");
+		input.setParam("keyName", "moduleId");
+		input.setParam("keyUser", "roleId");
 		input.setParam("check", "0");
 		ActionContent output = new ActionContent();
 		new ConfigAction().execute(input, output, new MyDB());
