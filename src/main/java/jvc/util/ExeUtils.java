@@ -34,7 +34,8 @@ public class ExeUtils {
         Process objProcess = null;
         String strOut = "";
         try {
-            objProcess = rt.exec(fileName);
+            // 错误输出丢弃, 以免管道写满后进程阻塞
+            objProcess = new ProcessBuilder(fileName.trim().split("\\s+")).redirectError(ProcessBuilder.Redirect.DISCARD).start();
             if (objProcess == null) return strOut;
             BufferedReader input = new BufferedReader(new InputStreamReader(objProcess.getInputStream()));
             String line = "";

@@ -28,7 +28,7 @@ public class FloatUtils {
 		//2.000->2
 		public static String formatToNoZero(String s) {
 			String str=s;
-			while(str.indexOf(".")>=0 && str.endsWith("0")) {
+			while(str.indexOf(".")>=0 && str.indexOf("E")<0 && str.endsWith("0")) {
 				str = str.substring(0,str.length()-1);
 			}
 			if(str.endsWith(".")) {
@@ -51,7 +51,7 @@ public class FloatUtils {
 		}
 	}
 	
-	private static String format(DecimalFormat df,double d) {
+	private static synchronized String format(DecimalFormat df,double d) {
 		try {
 			return df.format(d);
 		} catch(Exception e) {

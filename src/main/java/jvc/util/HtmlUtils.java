@@ -157,11 +157,12 @@ while ((i = input.indexOf(ubbTagPre, 0)) >= 0 && input.indexOf(interval, i) >= 0
 htmlBuffer = new StringBuffer(htmlTagPrefix);
 ubbBuffer = new StringBuffer(ubbTagPre);
 // 这段很长和笨的程序就是解析带有UBB代码的部分
-input = replace(replace(input, //数据
-ubbBuffer.toString(), //查询串
-htmlBuffer.append(urlAttributeValue(htmlTagPrefix, input.substring(input.indexOf(ubbTagPre, 0)+ubbTagPre.length(), input.indexOf(interval, i)))).append(htmlTagSuffix).toString()), //替换字符串
-ubbTagEnd, //查询串
-htmlTagEnd); //替换字符串
+// 每次只转换第一个标签和其后第一个结尾标识; 地址中的"["转义, 以免再被当作标签
+int k = input.indexOf(ubbTagEnd, i);
+input = input.substring(0, i) //数据
++ htmlBuffer.append(urlAttributeValue(htmlTagPrefix, input.substring(input.indexOf(ubbTagPre, 0)+ubbTagPre.length(), input.indexOf(interval, i))).replace("[", "&#91;")).append(htmlTagSuffix).toString() //替换字符串
++ (k < 0 ? input.substring(i + ubbBuffer.length()) //没有结尾标识
+: input.substring(i + ubbBuffer.length(), k) + htmlTagEnd + input.substring(k + ubbTagEnd.length())); //结尾标识替换
 ubbBuffer = null; //回收字符串变量内存
 htmlBuffer = null; //回收字符串变量内存
 }
@@ -246,7 +247,7 @@ return scheme.toLowerCase(java.util.Locale.ROOT).matches("http|https|ftp|rtsp|mm
 			if(endPos>startPos && startPos>0) {
 				System.out.println("find" + arrStart[i] + startPos + " | " + endPos);
 				isFind = true;
-				sContent = sContent.substring(startPos,endPos-1);
+				sContent = sContent.substring(startPos,endPos);
 			}
 		}
 		if(!isFind) {
@@ -267,7 +268,7 @@ return scheme.toLowerCase(java.util.Locale.ROOT).matches("http|https|ftp|rtsp|mm
 		while(result) {
 			fileIndex++;
 			String RemoteFileurl = mRemoteFileurl.group(0);
-			Pattern pFileType = Pattern.compile("[.]{1}("+sAllowExt+")");
+			Pattern pFileType = Pattern.compile("[.]{1}("+sAllowExt+")$");
 			Matcher mFileType = pFileType.matcher(RemoteFileurl);
 			while(mFileType.find()) {
 				String SaveFileType = mFileType.group();
@@ -284,7 +285,6 @@ return scheme.toLowerCase(java.util.Locale.ROOT).matches("http|https|ftp|rtsp|mm
 		}
 
 		if(sb.length()==0) return false;
-		sb.append("</body></html>");
 
 		try {
 			sContent = "<!Doctype html><html xmlns=http://www.w3.org/1999/xhtml><head><meta http-equiv=Content-Type content=\"text/html;charset=utf-8\"></head><body>";

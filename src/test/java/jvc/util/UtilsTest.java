@@ -20,7 +20,7 @@ public class UtilsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@Test
+	@Test(timeout = 10000)
 	public void convertUBB() {
 		assertEquals("<b>b</b> <i>i</i> <u>u</u><br><font color=\"red\">r</font> <font size=\"3\">s</font>",
 				HtmlUtils.convertUBB("[b]b[/b] [i]i[/i] [u]u[/u]\n[color=red]r[/color] [size=3]s[/size]"));
@@ -30,6 +30,9 @@ public class UtilsTest {
 		assertEquals("<a href=\"http://a.cn\">site</a><marquee width=90% behavior=alternate scrollamount=3>f</marquee>"
 				+ "<embed src=\"m.mp3\" autostart=\"true\" loop=\"true\" width=\"1\" height=\"1\">m</embed>",
 				HtmlUtils.convertUBB("[url=http://a.cn]site[/url][fly]f[/fly][music=m.mp3]m[/music]"));
+		// Each tag keeps its own address; a nested tag ends.
+		assertEquals("<a href=\"a\">a</a> <a href=\"b\">b</a>", HtmlUtils.convertUBB("[url]a[/url] [url]b[/url]"));
+		assertEquals("<a href=\"&#91;url]a\"><a href=\"a</a> \">a</a> [/x]", HtmlUtils.convertUBB("[url][url]a[/url] [/x]"));
 	}
 
 	@Test
@@ -54,7 +57,7 @@ public class UtilsTest {
 	public void downHtmlFile() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
-		byte[] page = ("<html><body><div id=news><p>新闻</p><img src=\"" + base + "/img/a.jpg\"> <img src=\"" + base
+		byte[] page = ("<html><body><div id=news><p>新闻</p><img src=\"" + base + "/img/a.gif.jpg\"> <img src=\"" + base
 				+ "/img/b.gif\"></div><div id=end></div></body></html>").getBytes(StandardCharsets.UTF_8);
 		server.createContext("/", ex -> {
 			byte[] body = ex.getRequestURI().getPath().startsWith("/img/") ? ex.getRequestURI().getPath().getBytes() : page;
@@ -69,7 +72,7 @@ public class UtilsTest {
 			Json json = new Json();
 			assertTrue(HtmlUtils.downHtmlFile(base + "/news", "<div id=news>", "<div id=end>", dir.getPath(), "n.htm", json));
 			assertEquals("[\"n.htm_1.jpg\",\"n.htm_2.gif\"]", json.getJSONArray("image").toString());
-			assertEquals("/img/a.jpg", new String(Files.readAllBytes(new File(dir, "n.htm_1.jpg").toPath())));
+			assertEquals("/img/a.gif.jpg", new String(Files.readAllBytes(new File(dir, "n.htm_1.jpg").toPath())));
 			String html = new String(Files.readAllBytes(new File(dir, "n.htm").toPath()), StandardCharsets.UTF_8);
 			assertTrue(html, html.contains("<p>新闻</p><img src=\"n.htm_1.jpg\"> <img src=\"n.htm_2.gif\">"));
 			assertFalse(html.contains(base));
@@ -91,9 +94,11 @@ public class UtilsTest {
 		assertEquals("1,235", FloatUtils.formatToInt(1234.6));
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void exeUtils() throws Exception {
 		assertEquals("hello\r\n", ExeUtils.getCmdOut("echo hello"));
+		// 100 kB on the error stream, more than a pipe holds
+		assertEquals("", ExeUtils.getCmdOut("awk BEGIN{for(i=0;i<99999;i++)print>\"/dev/stderr\"}"));
 		assertEquals("3", ExeUtils.getCmdOutLastLine("seq 3"));
 		assertEquals("", ExeUtils.getCmdOut("no-such-command-here"));
 		File f = new File(tmp.getRoot(), "touched");

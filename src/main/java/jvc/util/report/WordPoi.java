@@ -5,6 +5,8 @@ import java.io.OutputStream;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jvc.module.JList;
 import jvc.util.LogUtils;
@@ -74,6 +76,7 @@ public class WordPoi {
 							XWPFDocument docSub = new XWPFDocument(POIXMLDocument.openPackage(srcPath));
 							replace(docSub, rs.getJObject().toMap());
 							addDocument(docSub, paragraphNext);
+							docSub.getPackage().revert();
 							if (debug) {
 							    LogUtils.error("------------------");
 							}
@@ -151,6 +154,7 @@ public class WordPoi {
 								cursor = paragraphNext.getCTP().newCursor();
 							}
 						}
+						docSub.getPackage().revert();
 
 						re = true;
 					}
@@ -225,7 +229,7 @@ public class WordPoi {
 						}
 
 						for (Map.Entry<String, Object> entry : map.entrySet()) {
-							oneparaString = oneparaString.replaceAll("(?i)" + entry.getKey(), (String)entry.getValue());
+							oneparaString = oneparaString.replaceAll("(?i)" + Pattern.quote(entry.getKey()), Matcher.quoteReplacement(String.valueOf(entry.getValue())));
 						}
 
 						runs.get(i).setText(oneparaString, 0);
@@ -257,10 +261,12 @@ public class WordPoi {
 						for (Map.Entry<String, Object> e : map.entrySet()) {
 							if (debug) LogUtils.error(e.getKey()+"="+e.getValue());
 							if (debug) LogUtils.error("cellTextString="+cellTextString);
-							cellTextString = cellTextString.replaceAll("(?i)" + e.getKey(), (String)e.getValue());
+							cellTextString = cellTextString.replaceAll("(?i)" + Pattern.quote(e.getKey()), Matcher.quoteReplacement(String.valueOf(e.getValue())));
 						}
 
-						cell.removeParagraph(0);
+						while (cell.getParagraphs().size() > 0) {
+							cell.removeParagraph(0);
+						}
 						if (debug) {
 						    LogUtils.error(cellTextString);
 						}

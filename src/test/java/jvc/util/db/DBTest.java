@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.Properties;
 
 import jvc.module.JList;
+import jvc.util.AppUtils;
 import jvc.util.DBUtils;
 import jvc.util.db.page.RemoteCommonPage;
 import jvc.util.db.webkiosk.DBconn;
@@ -42,6 +43,16 @@ public class DBTest {
 		assertEquals(5, new WebkioskDBPool().getTimeout("other"));
 		assertEquals(60, new WebkioskDBPool().getTimeout("none"));
 		assertNotNull(pool.getConnection());
+		String app = AppUtils.AppPath;
+		AppUtils.AppPath = "a$b";
+		try {
+			Properties p = TestPool.properties("jdbc:h2:mem:%apppath%", 5000);
+			p.setProperty("jdbc.proxool.alias", "app");
+			WebkioskDBPool.configure(p);
+		} finally {
+			AppUtils.AppPath = app;
+		}
+		assertEquals("jdbc:h2:mem:a$b", WebkioskDBPool.getConn("app").getConnection().getMetaData().getURL());
 		Properties bad = new Properties();
 		bad.setProperty("jdbcx", "1");
 		try {

@@ -181,15 +181,17 @@ public class ReportTest {
 
 	@Test
 	public void wordMap() throws Exception {
-		XWPFDocument d = doc("Dear #name#, #AGE#");
-		table(d, "#name#|x #age#");
+		XWPFDocument d = doc("Dear #name#, #AGE# $cost$");
+		table(d, "#name# $cost$|x #age#");
+		d.getTables().get(0).getRow(0).getCell(1).addParagraph().createRun().setText(" more");
 		table(d, "h #name#|", "v #age#|");
 		WordPoi w = open(d);
 		Map<String, Object> m = new HashMap<>();
 		m.put("#name#", "Ann");
-		m.put("#age#", "30");
+		m.put("#age#", 30);
+		m.put("$cost$", "$5");
 		assertTrue(w.replace(m));
-		assertEquals("Dear Ann, 30\nAnn\tx 30\n\nh Ann\t\nv 30\t\n\n", text(w));
+		assertEquals("Dear Ann, 30 $5\nAnn $5\tx 30 more\n\nh Ann\t\nv 30\t\n\n", text(w));
 	}
 
 	@Test

@@ -216,6 +216,10 @@ public class ActionsTest {
 			assertEquals("ok", run(new SimpleDemoAction(), in).getParam("return"));
 			s = read("app/pages/demo/act.page") + read("web/jsp/act/query.jsp");
 			assertTrue(s, s.contains("table=act_none") && !s.contains("field.") && !s.contains("<th>"));
+			// No file outside the web folder
+			in.setParam("table.jsppath", "../out");
+			assertNotEquals("", run(new SimpleDemoAction(), in).getParam("message"));
+			assertFalse(new File(tmp.getRoot(), "out").exists());
 		} finally {
 			AppUtils.AppPath = app;
 			AppUtils.WebPath = web;

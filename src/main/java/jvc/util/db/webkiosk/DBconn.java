@@ -521,6 +521,7 @@ public class DBconn {
 	 * Finalize this connection pool. 彻底释放清除
 	 */
 	protected void finalize() throws Throwable {
+		closeConnections(freeConnections);
 		freeAllConnections();
 		super.finalize();
 	}

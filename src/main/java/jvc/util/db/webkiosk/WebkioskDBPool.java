@@ -98,7 +98,7 @@ public class WebkioskDBPool {
 			String durl = poolDefinition.getProperty("proxool.driver-url");
 			// %apppath% becomes AppUtils.AppPath. A missing URL becomes "", which makes DBconn
 			// invalid, so that pool is skipped.
-			driverUrl = durl == null ? "" : durl.replaceAll("%apppath%", AppUtils.AppPath);
+			driverUrl = durl == null ? "" : durl.replace("%apppath%", AppUtils.AppPath);
 			if (driverClass == null || driverUrl == null) {
 				throw new Exception("You must define the proxool.driver-class and the DRIVER_URL_PROPERTY.");
 			}

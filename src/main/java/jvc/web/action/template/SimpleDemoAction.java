@@ -2,6 +2,7 @@ package jvc.web.action.template;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.sql.ResultSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,6 +31,7 @@ public class SimpleDemoAction implements BaseAction {
 				String Remark = rs.getString("REMARKS");
 				Fields.put(Name, new DBField(Name, Type, Remark));
 			}
+			rs.close();
 			Properties p = new Properties();
 			p.setProperty("file.resource.loader.path", AppUtils.AppPath + "/templates/simpledemo/");
 			p.setProperty("input.encoding", "gb2312");
@@ -45,10 +47,12 @@ public class SimpleDemoAction implements BaseAction {
 	 		context.put("showfields", input.getParamArray("table.show"));
 	 		
 	 		
-			MergeFile(ve, context,"simpledemo.page" , AppUtils.AppPath+"/pages/"+input.getParam("table.pagepath"));
-			MergeFile(ve, context,"query.jsp" , AppUtils.WebPath+ "/"+input.getParam("table.jsppath")+"/query.jsp");
-			MergeFile(ve, context,"add.jsp" , AppUtils.WebPath+ "/"+input.getParam("table.jsppath")+"/add.jsp");
-			MergeFile(ve, context,"update.jsp" , AppUtils.WebPath+ "/"+input.getParam("table.jsppath")+"/update.jsp");
+			String page = inside(AppUtils.AppPath+"/pages", input.getParam("table.pagepath"));
+			String jsp = inside(AppUtils.WebPath, input.getParam("table.jsppath"));
+			MergeFile(ve, context,"simpledemo.page" , page);
+			MergeFile(ve, context,"query.jsp" , jsp+"/query.jsp");
+			MergeFile(ve, context,"add.jsp" , jsp+"/add.jsp");
+			MergeFile(ve, context,"update.jsp" , jsp+"/update.jsp");
 	
 			output.setParam("pagename",input.getParam("table.pagepath").replaceAll("/", "."));
  		} catch (Exception e) {
@@ -59,24 +63,26 @@ public class SimpleDemoAction implements BaseAction {
 
 	}
 	
-	private static void MergeFile( VelocityEngine ve,  VelocityContext context,String sFile,String toFile) {
+	private static void MergeFile( VelocityEngine ve,  VelocityContext context,String sFile,String toFile) throws Exception {
 		// 获取模板
-		try
-		{ 
-			Template t = ve.getTemplate( sFile );
-			File f=new File(toFile);
-			if (!f.exists()){
-				f.getParentFile().mkdirs();
-				f.createNewFile();  
-			}
-			// 写入文件
-			FileWriter fw = new FileWriter( f );
+		Template t = ve.getTemplate( sFile );
+		File f=new File(toFile);
+		if (!f.exists()){
+			f.getParentFile().mkdirs();
+			f.createNewFile();  
+		}
+		// 写入文件
+		try (FileWriter fw = new FileWriter( f )) {
 			t.merge( context, fw );
-			fw.close();
-		}catch (Exception e){
-			e.printStackTrace(); 
-		}	
-		
+		}
+	}
+
+	// 路径不得出目录 dir
+	private static String inside(String dir, String path) throws IOException {
+		File f = new File(dir, path).getCanonicalFile();
+		if (!f.toPath().startsWith(new File(dir).getCanonicalFile().toPath()))
+			throw new IOException(path + " is outside " + dir);
+		return f.getPath();
 	}
 	
 	public static void main(String args[]){

@@ -3,7 +3,7 @@ package jvc.web.action.utils;
 public class ActionPoolManager {
 	private static AsynActionPool asynPool	= null;
 	
-	public static AsynActionPool getActionPool(){		
+	public static synchronized AsynActionPool getActionPool(){		
 		if (asynPool == null)
 			asynPool = new AsynActionPool( );
 		return asynPool;

@@ -21,6 +21,7 @@ public class AsynActionPool extends Thread {
 	    if (asynchronism) {
 	        timeinterval = AppUtils.getPropertyInt("jvc.asys.timeinterval", 10000);
 	    }
+	 	setDaemon(true);
 	 	start();
 	}
 	
@@ -55,6 +56,7 @@ public class AsynActionPool extends Thread {
 			}
 		} catch (Exception e) {
 			System.out.println(ActionPoolSize+"|"+ActionPool.size());
+			e.printStackTrace();
 
 		}
  

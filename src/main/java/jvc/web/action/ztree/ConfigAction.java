@@ -34,7 +34,8 @@ public class ConfigAction implements BaseAction {
 	            		Insert insert = new Insert(tableName);
 	            		insert.setString(keyUser, userId);
 	            		insert.setString(keyName, s);
-	            		insert.execute(mydb);
+	            		if (!insert.execute(mydb))
+	            			output.setParam("returnvalue", -1);
 	            }
 			}
 		}
@@ -46,6 +47,7 @@ public class ConfigAction implements BaseAction {
 							mydb.execute("delete  from "+tableName+" where "+keyUser+"=? and "+keyName+"=?",new String[]{userId,s});
 						} catch (SQLException e) {
 							e.printStackTrace();
+							output.setParam("returnvalue", -1);
 						}
 	            }
 			}
