@@ -30,7 +30,6 @@ public class ExeUtils {
     }
 
         public static String getCmdOut(String fileName) {
-        Runtime rt = Runtime.getRuntime();
         Process objProcess = null;
         String strOut = "";
         try {

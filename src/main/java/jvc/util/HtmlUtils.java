@@ -151,19 +151,16 @@ return input;
 }
 int i = 0;
 StringBuffer htmlBuffer = null;
-StringBuffer ubbBuffer = null;
 // 若存在则开始枚举这种UBB代码
 while ((i = input.indexOf(ubbTagPre, 0)) >= 0 && input.indexOf(interval, i) >= 0) {
 htmlBuffer = new StringBuffer(htmlTagPrefix);
-ubbBuffer = new StringBuffer(ubbTagPre);
 // 这段很长和笨的程序就是解析带有UBB代码的部分
 // 每次只转换第一个标签和其后第一个结尾标识; 地址中的"["转义, 以免再被当作标签
 int k = input.indexOf(ubbTagEnd, i);
 input = input.substring(0, i) //数据
 + htmlBuffer.append(urlAttributeValue(htmlTagPrefix, input.substring(input.indexOf(ubbTagPre, 0)+ubbTagPre.length(), input.indexOf(interval, i))).replace("[", "&#91;")).append(htmlTagSuffix).toString() //替换字符串
-+ (k < 0 ? input.substring(i + ubbBuffer.length()) //没有结尾标识
-: input.substring(i + ubbBuffer.length(), k) + htmlTagEnd + input.substring(k + ubbTagEnd.length())); //结尾标识替换
-ubbBuffer = null; //回收字符串变量内存
++ (k < 0 ? input.substring(i + ubbTagPre.length()) //没有结尾标识
+: input.substring(i + ubbTagPre.length(), k) + htmlTagEnd + input.substring(k + ubbTagEnd.length())); //结尾标识替换
 htmlBuffer = null; //回收字符串变量内存
 }
 return input;
