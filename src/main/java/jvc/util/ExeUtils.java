@@ -13,8 +13,7 @@ public class ExeUtils {
    */
     public static void shell(String fileName) {
         try {
-            Runtime rt = Runtime.getRuntime();
-            rt.exec(fileName);
+            Runtime.getRuntime().exec(fileName);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -99,7 +99,7 @@ public class WordPoi {
 		XmlCursor cursor = paragraphNext.getCTP().newCursor();
 		Iterator<IBodyElement> itSubBody = docSub.getBodyElementsIterator();
 		while (itSubBody.hasNext()) {
-			IBodyElement iBodyElement = (IBodyElement) itSubBody.next();
+			IBodyElement iBodyElement = itSubBody.next();
 			LogUtils.error("iBodyElement.getElementType()=" + iBodyElement.getElementType());
 			if (iBodyElement.getElementType() == BodyElementType.PARAGRAPH) {
 				XWPFParagraph newParagraph = document
@@ -114,8 +114,7 @@ public class WordPoi {
 		boolean re = false;
 
 		try {
-			Iterator<XWPFParagraph> itPara2 = document.getParagraphsIterator();
-			Iterator<XWPFParagraph> itPara = new CopiedIterator(itPara2);
+			Iterator<XWPFParagraph> itPara = new CopiedIterator(document.getParagraphsIterator());
 			Iterator<XWPFParagraph> itParaNext = new CopiedIterator(document.getParagraphsIterator());
 			XWPFParagraph paragraphNext=null;
 

@@ -35,7 +35,7 @@ public class RemoteCommonPage extends DBPage{
 					Iterator<Field> iter = Params.iterator();
 					int i = 1;
 					while (iter.hasNext()) {
-						Field param = (Field) iter.next();
+						Field param = iter.next();
 						// Parameters are bound in list order from JDBC index 1, so the list must
 						// follow the placeholder order in SourceSql.
 						param.setWhere(mydb, i);

@@ -92,7 +92,7 @@ public class WebkioskDBPool {
 		
 		for (Iterator<String> tags = propertiesMap.keySet().iterator(); tags
 				.hasNext();) {
-			tag = (String) tags.next();
+			tag = tags.next();
 			poolDefinition = propertiesMap.get(tag);
 			driverClass = poolDefinition.getProperty("proxool.driver-class");
 			String durl = poolDefinition.getProperty("proxool.driver-url");

@@ -51,7 +51,7 @@ public class AsynActionPool extends Thread {
  		try {
 			for (int i=0;i<actionCount && ActionPoolSize>0 ;i++) {		 
 				ActionPoolSize = ActionPoolSize-1;
-				AsynBaseAction asynAction = (AsynBaseAction)ActionPool.remove(ActionPoolSize);
+				AsynBaseAction asynAction = ActionPool.remove(ActionPoolSize);
 				asynAction.execute(mydb);
 			}
 		} catch (Exception e) {
