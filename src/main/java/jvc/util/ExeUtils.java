@@ -9,18 +9,18 @@ public class ExeUtils {
 
   /**
    * 执行cmd指令
-   * @param fileName
+   * @param cmd
    */
-    public static void shell(String fileName) {
+    public static void shell(String cmd) {
         try {
-            Runtime.getRuntime().exec(fileName);
+            Runtime.getRuntime().exec(cmd);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static String getCmdOutLastLine(String fileName) {
-        String str = getCmdOut(fileName);
+    public static String getCmdOutLastLine(String cmd) {
+        String str = getCmdOut(cmd);
         if (str == null) return "";
 
         str = str.replaceAll("\n", "");
@@ -28,12 +28,12 @@ public class ExeUtils {
         return p[p.length - 1];
     }
 
-        public static String getCmdOut(String fileName) {
+        public static String getCmdOut(String cmd) {
         Process objProcess = null;
         String strOut = "";
         try {
             // 错误输出丢弃, 以免管道写满后进程阻塞
-            objProcess = new ProcessBuilder(fileName.trim().split("\\s+")).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            objProcess = new ProcessBuilder(cmd.trim().split("\\s+")).redirectError(ProcessBuilder.Redirect.DISCARD).start();
             if (objProcess == null) return strOut;
             BufferedReader input = new BufferedReader(new InputStreamReader(objProcess.getInputStream()));
             String line = "";

@@ -9,21 +9,21 @@ import jvc.util.LogUtils;
  * Closes one statement on whatever thread runs this; a failed close is only printed.
  */
 public class CloseStatementRunnable implements Runnable {
-	Statement conn;
+	Statement statement;
 
 	public CloseStatementRunnable(Statement statement) {
-		conn = statement;
+		this.statement = statement;
 	}
 
 	public void run() {
 		System.out.println("close Statement --------------------");
 		try {
-			conn.close();
+			statement.close();
 			LogUtils.log("close Statement");
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		conn = null;
+		statement = null;
 	}
 
 }
